@@ -42,6 +42,7 @@ public class AppGuideActivity extends BaseActivity {
     private int lastValue = -1;
     private List<View> guides = new ArrayList<View>();
     String userId;
+    Timer timer;
     /**
      * Any message moves the pager to the second page (index 1). Only one message is ever sent,
      * delayed 1500 ms from initView.
@@ -80,6 +81,8 @@ public class AppGuideActivity extends BaseActivity {
         open.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Entering now replaces the timed entry, so only one home page opens.
+                timer.cancel();
                 // A non-empty saved userid opens the home page with no extras. Otherwise the home
                 // page gets flag = 1. Either way the guide finishes.
                 if (!StringHelper.isNullOrEmpty(userId)) {
@@ -161,7 +164,7 @@ public class AppGuideActivity extends BaseActivity {
         // and finishes. The TimerTask runs on the Timer's own background thread, not the UI
         // thread.
         handler.sendEmptyMessageDelayed(0, 1500);
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override

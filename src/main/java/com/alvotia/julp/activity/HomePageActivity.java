@@ -82,7 +82,6 @@ import com.alvotia.julp.fragment.mainpage.WKYInfoFragment;
 import com.alvotia.julp.fragment.mainpage.WKYMyFriendsFragment;
 import com.alvotia.julp.fragment.mainpage.WKYPersonalCenterFragment;
 import com.alvotia.julp.service.UpdateService;
-import com.alvotia.julp.tengxunx5.ThirdAppDemoActivity;
 import com.alvotia.julp.widget.button.ActionSheet;
 import com.alvotia.julp.widget.utils.Constants;
 import com.alvotia.julp.widget.utils.MyWindowManager;
@@ -1279,7 +1278,7 @@ public class HomePageActivity extends BaseFragmentActivity implements
 	@Override
 	public void onActionClick(View v, int whichButton) {
 		if (agencyLists.get(whichButton).equals("更多机构")) {
-			openActivity(TestDataActivity.class);
+			openActivity(ServiceCustomsAllActivity.class);
 		} else {
 			setStringSharedPreferences("settings", "customerId",
 					Constants.certificationCustoms.get(whichButton)
@@ -1702,7 +1701,7 @@ public class HomePageActivity extends BaseFragmentActivity implements
 			public void onClick(View v) {
 				bindingDialog.dismiss();
 				Intent intent = new Intent(HomePageActivity.this,
-						ThirdAppDemoActivity.class);
+						AppWebActivity.class);
 				intent.putExtra("httpUrl",
 						"http://ezb.example/cas/index_b.jsp?userId="
 								+ userId);

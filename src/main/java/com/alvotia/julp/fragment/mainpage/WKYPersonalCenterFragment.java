@@ -69,7 +69,6 @@ import com.alvotia.julp.base.HttpPostHelper;
 import com.alvotia.julp.base.MyReceiver;
 import com.alvotia.julp.base.WeiKeApplication;
 import com.alvotia.julp.bean.NotificationMessages;
-import com.alvotia.julp.tengxunx5.ThirdAppDemoActivity;
 import com.alvotia.julp.widget.button.ActionSheet;
 import com.alvotia.julp.widget.toast.MyToast;
 import com.alvotia.julp.widget.utils.Constants;
@@ -919,7 +918,7 @@ public class WKYPersonalCenterFragment extends BaseFragment implements
 					"点击电信业务");
 			// 访问中国电信定向流量包页面
 			Intent intent = new Intent(getActivity(),
-					ThirdAppDemoActivity.class);
+					AppWebActivity.class);
 			intent.putExtra("httpUrl", Constants.BRE_BASE_URL
 					+ "sys/about_combo.action?tel=" + userPhone);
 			intent.putExtra("linkTitle", "中国电信定向流量包");
@@ -950,7 +949,7 @@ public class WKYPersonalCenterFragment extends BaseFragment implements
 						.onEvent(getActivity(), "personpage_login", "点击去登陆");
 				openActivity(LoginActivity.class);
 			} else {
-				Intent numintent = new Intent(getActivity(), ThirdAppDemoActivity.class);
+				Intent numintent = new Intent(getActivity(), AppWebActivity.class);
 				numintent.putExtra("httpUrl", "http://idportal.example/cas/index.jsp?userId="+userId);
 				numintent.putExtra("linkTitle", "学号/职工号");
 				getActivity().startActivity(numintent);

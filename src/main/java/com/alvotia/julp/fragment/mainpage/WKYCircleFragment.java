@@ -1,0 +1,7 @@
+package com.alvotia.julp.fragment.mainpage;
+
+import com.alvotia.julp.base.BaseFragment;
+
+/** A page beyond this code: only its type is named here. */
+public class WKYCircleFragment extends BaseFragment {
+}

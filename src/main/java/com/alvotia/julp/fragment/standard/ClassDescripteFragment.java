@@ -1,0 +1,17 @@
+package com.alvotia.julp.fragment.standard;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alvotia.julp.base.BaseFragment;
+
+/** The first page of the points explanation: a plain page. */
+public class ClassDescripteFragment extends BaseFragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return new View(getActivity());
+	}
+}
