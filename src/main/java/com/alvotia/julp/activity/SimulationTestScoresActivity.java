@@ -139,9 +139,6 @@ public class SimulationTestScoresActivity extends BaseActivity implements
 		userId = bundle.getString("userid");
 		answerTime = bundle.getString("answertime");
 		completeTime = bundle.getString("completeTime");
-		// Must come after completeTime and answerTime are read, since it parses both; a parse
-		// failure here is not caught.
-		addAllCostTime();
 		
 		mTopTitleText = (TextView) findViewById(R.id.textview_public_top_title);
 		mTopTitleText.setText("考试成绩");
@@ -248,6 +245,7 @@ public class SimulationTestScoresActivity extends BaseActivity implements
 				||StringHelper.isNullOrEmpty(answerTime)) {
 			showToast("保存考试历史异常");
 		}else {
+			addAllCostTime();
 			sendSaveTestReq();
 		}
  

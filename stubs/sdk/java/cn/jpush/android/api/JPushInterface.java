@@ -10,17 +10,12 @@ import java.util.Set;
 /** Push entry point. No server: messages arrive only as broadcasts of {@link #ACTION_MESSAGE_RECEIVED}. */
 public class JPushInterface {
 	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
-	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 	/** Extra holding the message's JSON string. */
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 	private static final String TAG = "JPushInterface";
 
 	public static void init(Context context) {
 		Log.d(TAG, "init");
-	}
-
-	public static void setDebugMode(boolean debug) {
-		Log.d(TAG, "setDebugMode " + debug);
 	}
 
 	public static void onResume(Context context) {
