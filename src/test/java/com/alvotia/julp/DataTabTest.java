@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -252,6 +253,9 @@ public class DataTabTest extends AppTestCase {
 	public void tapDownloadsToCacheThenOpensByEnding() throws Exception {
 		mountWithWps(true);
 		ListView l = files("f1", 10);
+		DataFragment page = folder("f1");
+		// The page looks for WPS on a thread of its own.
+		waitUntil(() -> ReflectionHelpers.<Boolean>getField(page, "isHaveWPS"));
 		tap(l, 0);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		Intent wps = started();
