@@ -63,7 +63,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		addView(footer, LayoutParams.MATCH_PARENT, (int) (45 * dp));
 	}
 
-	private static TextView text(Context context, String s) {
+	/** A centred grey text, as the header and footer rows show (XListView's too). */
+	public static TextView text(Context context, String s) {
 		TextView t = new TextView(context);
 		t.setText(s);
 		t.setGravity(Gravity.CENTER);

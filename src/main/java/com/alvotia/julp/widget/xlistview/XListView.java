@@ -1,14 +1,14 @@
 package com.alvotia.julp.widget.xlistview;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.alvotia.julp.widget.refresh.PullToRefreshBase;
 
 /**
  * ListView with a pull-to-refresh header row (position 0) and a load-more footer row.
@@ -36,15 +36,15 @@ public class XListView extends ListView {
 		threshold = (int) (50 * getResources().getDisplayMetrics().density);
 		LinearLayout header = new LinearLayout(context);
 		header.setOrientation(LinearLayout.VERTICAL);
-		headerState = text(context, PULL);
-		headerTime = text(context, "");
+		headerState = PullToRefreshBase.text(context, PULL);
+		headerTime = PullToRefreshBase.text(context, "");
 		header.addView(headerState);
 		header.addView(headerTime);
 		showHeader(GONE);
 		addHeaderView(header, null, false);
 		// The footer row stays; only its content is hidden, so the row collapses.
 		LinearLayout footer = new LinearLayout(context);
-		footerText = text(context, MORE);
+		footerText = PullToRefreshBase.text(context, MORE);
 		footer.addView(footerText, LinearLayout.LayoutParams.MATCH_PARENT,
 				(int) (45 * getResources().getDisplayMetrics().density));
 		OnClickListener load = new OnClickListener() {
@@ -57,14 +57,6 @@ public class XListView extends ListView {
 		footerText.setOnClickListener(load);
 		addFooterView(footer, null, false);
 		updateFooter();
-	}
-
-	private static TextView text(Context context, String s) {
-		TextView t = new TextView(context);
-		t.setText(s);
-		t.setGravity(Gravity.CENTER);
-		t.setTextColor(Color.GRAY);
-		return t;
 	}
 
 	private void showHeader(int visibility) {
