@@ -30,7 +30,6 @@ import com.alvotia.julp.activity.*;
 import com.alvotia.julp.fragment.mainpage.WKYPersonalCenterFragment;
 import com.alvotia.julp.service.UpdateService;
 import com.alvotia.julp.widget.utils.Constants;
-import com.alvotia.julp.widget.utils.MyWindowManager;
 import com.easemob.applib.controller.HXSDKHelper;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
@@ -246,10 +244,6 @@ public class HomePageTest extends AppTestCase {
 
 	@Test
 	public void backTwiceWithinThreeSecondsExits() throws Exception {
-		// The floating window is static: forget one left by an earlier test's window manager.
-		Field small = MyWindowManager.class.getDeclaredField("smallWindow");
-		small.setAccessible(true);
-		small.set(null, null);
 		start(new Intent());
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		home.dispatchKeyEvent(back);

@@ -16,15 +16,13 @@ public class MyWindowManager {
 
 	private static View smallWindow;
 
+	/** Lays the window over the given activity; it closes with that activity at the latest. */
 	public static void createSmallWindow(Context context) {
-		if (smallWindow != null) {
-			return;
-		}
 		ImageView view = new ImageView(context);
 		view.setImageResource(R.drawable.logo_default);
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-				WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+				WindowManager.LayoutParams.TYPE_APPLICATION,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 		params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
 		windowManager(context).addView(view, params);
@@ -45,6 +43,6 @@ public class MyWindowManager {
 	}
 
 	private static WindowManager windowManager(Context context) {
-		return (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+		return (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 	}
 }
