@@ -112,7 +112,7 @@ public class HomePageTest extends AppTestCase {
 	private void addVersion(String isCompel) throws Exception {
 		server.data().getJSONObject("versions").getJSONArray("1001").put(new JSONObject().put("appVersionId", "2")
 				.put("appVersion", "2.0").put("appName", "julp").put("appSize", "3072")
-				.put("isCompel", isCompel).put("appDescription", "修复问题"));
+				.put("isCompel", isCompel).put("appDescription", "修复问题").put("content", "julp 2.0 update package"));
 	}
 
 	@Test
@@ -150,6 +150,7 @@ public class HomePageTest extends AppTestCase {
 		assertEquals(home.getString(R.string.app_goods), text(R.id.textview_topbar_title));
 		assertEquals(View.VISIBLE, v(R.id.imageview_topbar_logo).getVisibility());
 		assertEquals(View.VISIBLE, v(R.id.imageview_topbar_more).getVisibility());
+		assertTrue(v(R.id.textview_topbar_title).getRight() <= v(R.id.imageview_topbar_more).getLeft());
 	}
 
 	@Test
@@ -195,10 +196,23 @@ public class HomePageTest extends AppTestCase {
 	}
 
 	@Test
-	public void moreWithNoCustomersLoadedAsksToWait() throws Exception {
-		signIn("u2");
+	public void pageZeroRetriesAFailedLoadAndKeepsNoCustomersOfThePreviousUser() throws Exception {
+		String address = Constants.SERVER_ADDRESS;
+		Constants.SERVER_ADDRESS = "http://127.0.0.1:1/";
+		signIn("u1");
 		loaded();
 		assertFalse(last(FRESH).getBooleanExtra("isHaveData", true));
+		Constants.SERVER_ADDRESS = address;
+		ctl.pause().resume();
+		waitUntil(() -> "1001".equals(last(FRESH).getStringExtra("customerId")));
+		assertEquals(2, Constants.certificationCustoms.size());
+		signIn("u2");
+		ctl.pause().resume();
+		waitUntil(() -> !last(FRESH).getBooleanExtra("isHaveData", true));
+		assertTrue(Constants.certificationCustoms.isEmpty());
+		assertEquals("", text(R.id.textview_customer_name));
+		ctl.pause().resume();
+		assertEquals(View.GONE, v(R.id.imageview_topbar_more).getVisibility());
 		v(R.id.imageview_topbar_more).performClick();
 		assertEquals("正在加载数据~请稍后！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getLatestPopupWindow());
@@ -223,7 +237,7 @@ public class HomePageTest extends AppTestCase {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals("julp update package", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
+		assertEquals("julp 2.0 update package", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
 	}
 
 	@Test

@@ -96,17 +96,17 @@ public class CourseSortFragment extends BaseFragment {
 				params.add(new BasicNameValuePair("params",
 						initParams(userId, versionIdentifiers)));
 				String result = HttpPostHelper.download("getSpecificCustomerList", params);
+				List<ServiceCustom> list = new ArrayList<ServiceCustom>();
 				try {
 					if (!StringHelper.isNullOrEmpty(result)
 							&& "100".equals(new JSONObject(result).optString("status"))) {
-						loaded = new ServiceCustom().toParse(result);
-						handler.sendEmptyMessage(1000);
-						return;
+						list = new ServiceCustom().toParse(result);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				handler.sendEmptyMessage(1001);
+				loaded = list;
+				handler.sendEmptyMessage(result == null ? 1001 : 1000);
 			}
 		}.start();
 	}
@@ -124,15 +124,18 @@ public class CourseSortFragment extends BaseFragment {
 		return object.toString();
 	}
 
-	/** 1000: customers loaded; 1001: none, or the request failed. */
+	/** 1000: answered, with the user's customers or none; 1001: no answer, tried again on the next resume. */
 	private final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (getActivity() == null) {
 				return;
 			}
-			if (msg.what == 1000 && loaded.size() > 0) {
-				Constants.certificationCustoms = loaded;
+			if (msg.what == 1001) {
+				loadedUserId = null;
+			}
+			Constants.certificationCustoms = loaded;
+			if (loaded.size() > 0) {
 				String stored = getStringSharePreferences("settings", "customerId");
 				int position = 0;
 				for (int i = 0; i < loaded.size(); i++) {
@@ -142,6 +145,8 @@ public class CourseSortFragment extends BaseFragment {
 				}
 				announce(position);
 			} else {
+				nameText.setText("");
+				detailsText.setText("");
 				Intent intent = new Intent("com.std.testpager.fresh");
 				intent.putExtra("isHaveData", false);
 				getActivity().sendBroadcast(intent);
