@@ -266,6 +266,11 @@ public class DataTabTest extends AppTestCase {
 		assertEquals(Uri.fromFile(file), wps.getData());
 		tap(l, 0);
 		assertEquals(Uri.fromFile(file), shadowOf(home).getNextStartedActivity().getData());
+		// A file left empty by a broken download is fetched again before it opens.
+		Files.write(file.toPath(), new byte[0]);
+		tap(l, 0);
+		assertEquals(Uri.fromFile(file), started().getData());
+		assertEquals("内容 讲义1.pdf", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 		tap(l, 8);
 		assertEquals("image/*", started().getType());
 	}

@@ -1,6 +1,7 @@
 package com.alvotia.julp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,9 +171,11 @@ public class ExamTest extends AppTestCase {
 
 	@Test
 	public void scoresWithoutSaveDataUnansweredOrOffline() {
-		start(1, "3", "");
+		start(2, "3", "");
 		SimulationTestScoresActivity s = scores(null, "00:20:15", 4);
 		assertEquals("保存考试历史异常", ShadowToast.getTextOfLatestToast());
+		// 70 passes but stays under the task's finish standard of 80.
+		assertFalse(Constants.isFinishSubtask);
 		s.findViewById(R.id.btn_test_scores_seek_answer).performClick();
 		assertEquals("亲~您未答完题，不能查看试题答案哦", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(s).getNextStartedActivity());

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -317,6 +318,12 @@ public class HomePageTest extends AppTestCase {
 		started(LoginActivity.class);
 		start(new Intent().putExtra("account_removed", true));
 		assertTrue(ShadowDialog.getLatestDialog() != d && ShadowDialog.getLatestDialog().isShowing());
+		// Recreated from a saved state that carries the conflict, it shows the dialog and closes cleanly.
+		Bundle saved = new Bundle();
+		saved.putBoolean("isConflict", true);
+		ctl = Robolectric.buildActivity(HomePageActivity.class).create(saved).start().resume();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ctl.pause().stop().destroy();
 	}
 
 	@Test

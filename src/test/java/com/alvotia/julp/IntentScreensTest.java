@@ -2,6 +2,7 @@ package com.alvotia.julp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -47,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.List;
 
@@ -101,6 +108,26 @@ public class IntentScreensTest extends AppTestCase {
 		forget(engine);
 		assertTrue(engine.getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/other.html"));
 		assertEquals(URL, engine.getLastLoadedUrl());
+		// A server redirect is followed by the web view, not answered with the start page again.
+		forget(engine);
+		assertFalse(engine.getWebViewClient().shouldOverrideUrlLoading(web, redirect("http://127.0.0.1/moved.html")));
+		assertNull(engine.getLastLoadedUrl());
+
+		// The page's alert, confirm and prompt are answered at once, so its script goes on.
+		boolean[] confirmed = new boolean[1];
+		JsResult alert = new JsResult(r -> confirmed[0] = r.getResult());
+		JsResult confirm = new JsResult(r -> { });
+		JsPromptResult prompt = new JsPromptResult(r -> { });
+		WebChromeClient chrome = engine.getWebChromeClient();
+		assertTrue(chrome.onJsAlert(web, URL, "a", alert) && chrome.onJsConfirm(web, URL, "c", confirm)
+				&& chrome.onJsPrompt(web, URL, "p", "", prompt));
+		assertTrue(confirmed[0] && shadowOf(confirm).wasCancelled() && shadowOf(prompt).wasCancelled());
+	}
+
+	private static WebResourceRequest redirect(String url) {
+		return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+				new Class<?>[] {WebResourceRequest.class},
+				(proxy, method, args) -> method.getName().equals("isRedirect") ? (Object) true : Uri.parse(url));
 	}
 
 	@Test
@@ -164,7 +191,8 @@ public class IntentScreensTest extends AppTestCase {
 		signIn("u2");
 		Constants.certificationCustoms = new ServiceCustom().toParse(
 				new JSONObject().put("result", server.data().getJSONArray("customers")).toString());
-		AuthDetailsActivity a = card(1);
+		// The card's own index differs from its customer's index in the list.
+		AuthDetailsActivity a = card(0);
 		a.findViewById(R.id.btn_auth_activity).performClick();
 		assertSwitched(a, "u2");
 	}
@@ -172,7 +200,7 @@ public class IntentScreensTest extends AppTestCase {
 	@Test
 	public void authSwitchLoadsCertifiedCustomersFirst() throws Exception {
 		signIn("u1");
-		AuthDetailsActivity a = card(1);
+		AuthDetailsActivity a = card(3);
 		a.findViewById(R.id.btn_auth_activity).performClick();
 		waitUntil(a::isFinishing);
 		assertSwitched(a, "u1");
@@ -207,6 +235,11 @@ public class IntentScreensTest extends AppTestCase {
 		waitUntil(() -> list.getAdapter() != null);
 		assertEquals(12, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, footer(list).getVisibility());
+		// A failed load-more asks for the same page the next time.
+		Constants.SERVER_ADDRESS = "http://127.0.0.1:1/";
+		footer(list).performClick();
+		waitUntil(() -> "网络不是很好，请稍后再试".equals(toast()));
+		Constants.SERVER_ADDRESS = server.address();
 		footer(list).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 14);
 		footer(list).performClick();

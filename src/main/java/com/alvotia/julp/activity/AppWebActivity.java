@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -87,8 +88,8 @@ public class AppWebActivity extends BaseActivity implements View.OnClickListener
         webView.setPadding(5, 5, 5, 5);// 设置一定边距
         webView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
 
-        // newsUrl is the only address this screen ever loads. Initial load, link taps and the
-        // reload tap all use it.
+        // newsUrl is the only address this screen loads itself. Initial load, link taps and the
+        // reload tap all use it; only a server redirect is followed elsewhere.
         newsUrl = circleHttpUrl;
         webView.loadUrl(newsUrl);
         handler.sendEmptyMessage(0);
@@ -102,6 +103,12 @@ public class AppWebActivity extends BaseActivity implements View.OnClickListener
                 webView.loadUrl(newsUrl);
 
                 return true;
+            }
+
+            // A server redirect (of newsUrl too) is left to WebView, so it is not reloaded forever.
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                return !request.isRedirect() && shouldOverrideUrlLoading(view, request.getUrl().toString());
             }
 
             @Override
@@ -130,22 +137,26 @@ public class AppWebActivity extends BaseActivity implements View.OnClickListener
         webView.setWebChromeClient(new WebChromeClient() {
 
             // Returning true marks the dialog as handled, so no JavaScript alert, confirm or
-            // prompt dialog is ever shown.
+            // prompt dialog is ever shown. Each is answered at once (an alert with OK, a confirm or
+            // prompt with cancel), so the page's script goes on.
             @Override
             public boolean onJsAlert(WebView view, String url, String message,
                                      final JsResult result) {
+                result.confirm();
                 return true;
             }
 
             @Override
             public boolean onJsConfirm(WebView view, String url,
                                        String message, final JsResult result) {
+                result.cancel();
                 return true;
             }
 
             @Override
             public boolean onJsPrompt(WebView view, String url, String message,
                                       String defaultValue, JsPromptResult result) {
+                result.cancel();
                 return true;
             }
 

@@ -106,11 +106,9 @@ public class AuthDetailsActivity extends BaseActivity {
 							showToast("切换授权码ing...");
 							Constants.isClickUse = true;
 							Constants.isViewPagerZero = false;
-							// customerName is read from the entry at position, while both ids come
-							// from auth.
 							setStringSharedPreferences("settings",
 									"customerName",
-									Constants.certificationCustoms.get(position)
+									Constants.certificationCustoms.get(i)
 											.getCustomerName());
 							setStringSharedPreferences("settings",
 									"default_customerid",
@@ -119,11 +117,11 @@ public class AuthDetailsActivity extends BaseActivity {
 									auth.getCustomerId());
 							MyReceiver.setAliasAndTags(AuthDetailsActivity.this);
 
-							// Receivers of this broadcast get the same position so they can select
-							// the matching card.
+							// Receivers of this broadcast get the customer's index in
+							// Constants.certificationCustoms so they can select it.
 							Intent intent = new Intent(
 									"com.std.wky.CUSTOMER_ACTION");
-							intent.putExtra("position", position);
+							intent.putExtra("position", i);
 							sendBroadcast(intent);
 
 							j++;
@@ -265,14 +263,19 @@ public class AuthDetailsActivity extends BaseActivity {
 			switch (msg.what) {
 			case CERTIFICATION_SUCCESS:
 				// The fetched list becomes the global cache, then the same preference writes and
-				// broadcast as the cached path run. An empty list means no switch.
+				// broadcast as the cached path run, for the card's customer's entry. An empty list,
+				// or one without that customer, means no switch.
 				if (certificationCustoms.size() > 0) {
 					try {
+						int i = 0;
+						while (!auth.getCustomerId().equals(certificationCustoms.get(i).getCustomerId())) {
+							i++;
+						}
 						Constants.certificationCustoms = certificationCustoms;
 						Constants.isClickUse = true;
 						Constants.isViewPagerZero = false;
 						setStringSharedPreferences("settings", "customerName",
-								Constants.certificationCustoms.get(position).getCustomerName());
+								Constants.certificationCustoms.get(i).getCustomerName());
 						setStringSharedPreferences("settings",
 								"default_customerid", auth.getCustomerId());
 						setStringSharedPreferences("settings", "customerId",
@@ -280,7 +283,7 @@ public class AuthDetailsActivity extends BaseActivity {
 						MyReceiver.setAliasAndTags(AuthDetailsActivity.this);
 
 						Intent intent = new Intent("com.std.wky.CUSTOMER_ACTION");
-						intent.putExtra("position", position);
+						intent.putExtra("position", i);
 						sendBroadcast(intent);
 
 						finish();

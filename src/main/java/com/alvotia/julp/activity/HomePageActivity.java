@@ -557,6 +557,10 @@ public class HomePageActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// After a re-login path from saved state, onCreate built no views; only the dialog shows.
+		if (pagerMain == null) {
+			return;
+		}
 		userId = getStringSharePreferences("settings", "userid");
 		circleStatus = getStringSharePreferences("settings", "CircleStatus");
 		// "isPalyLogin" and Constants.isViewPagerZero are one-shot requests and are cleared once
@@ -661,6 +665,8 @@ public class HomePageActivity extends BaseFragmentActivity implements
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						// Its only task has run, so the timer's thread ends too.
+						timer.cancel();
 						isWaitingExit = false;
 					}
 				}, 3000);
@@ -1116,6 +1122,13 @@ public class HomePageActivity extends BaseFragmentActivity implements
 			elseFunctionGrid.setAdapter(functionAdapter);
 			elseFuncPopub = new PopupWindow(popubWindow,
 					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+			// A dismiss by an outside touch or Back also lets the next call show it again.
+			elseFuncPopub.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					isPopShow = true;
+				}
+			});
 			elseFuncPopub.setFocusable(true);
 			elseFuncPopub.setOutsideTouchable(true);
 			ColorDrawable drawable = new ColorDrawable(0x00000000);
@@ -1213,11 +1226,14 @@ public class HomePageActivity extends BaseFragmentActivity implements
 		if (getBooleanSharePreferences("settings", "isCertification")) {
 			MyWindowManager.removeSmallWindow(this);
 		}
-		// These unregister the receivers registered in onCreate.
-		unregisterReceiver(refresh);
-		unregisterReceiver(taskReceiver);
-		unregisterReceiver(circleReceiver);
-		unregisterReceiver(newMsgRefresh);
+		// These unregister the receivers registered in onCreate, which a re-login path from saved
+		// state skips.
+		if (refresh != null) {
+			unregisterReceiver(refresh);
+			unregisterReceiver(taskReceiver);
+			unregisterReceiver(circleReceiver);
+			unregisterReceiver(newMsgRefresh);
+		}
 		// These remove the chat listeners that initView registered.
 		if (connectionListener != null) {
 			EMChatManager.getInstance().removeConnectionListener(

@@ -167,7 +167,7 @@ public class ServiceCustomsAllActivity extends BaseActivity implements XListView
 	@Override
 	public void onLoadMore() {
 		// customLists still holds the last page, so the request thread advances pageNo. If the
-		// last response was empty, the same page is asked for again.
+		// last response was empty or failed, the same page is asked for again.
 		isRerensh = false;
 		sendhistoryReq();
 		listview.setPullRefreshEnable(false);
@@ -292,10 +292,12 @@ public class ServiceCustomsAllActivity extends BaseActivity implements XListView
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					// The page number moves forward inside the worker thread, and only after a
 					// non-empty page. For example, page 1 returns 10 items, and the next load
-					// sends pageNo 2.
+					// sends pageNo 2. That page is then spent, so a failed request asks for the
+					// same page next time.
 					if(customLists != null){
 						if(customLists.size() > 0){
 							pageNo += 1;
+							customLists.clear();
 						}
 					}
 					

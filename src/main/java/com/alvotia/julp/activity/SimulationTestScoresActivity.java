@@ -90,8 +90,8 @@ public class SimulationTestScoresActivity extends BaseActivity implements
 				// 完成考试
 				if (Constants.curFlag == 2) {
 					// Same check as in initView, run again once the save succeeds; throws
-					// NumberFormatException if curTestTotalScores is not numeric.
-					if (Integer.valueOf(Constants.curTestTotalScores)>=totalScores) {
+					// NumberFormatException if curTestTaskStandard is not numeric.
+					if (totalScores>=Integer.valueOf(Constants.curTestTaskStandard)) {
 						Constants.isFinishSubtask = true ;
 						Constants.isRefreshTask = true ;
 					}
@@ -220,8 +220,9 @@ public class SimulationTestScoresActivity extends BaseActivity implements
 	    	showToast("真是太棒了！");
 	    }
 	    
+	// A task's exam finishes its sub-task when the score reaches the task's finish standard.
 	if (Constants.curFlag == 2) {
-		if (Integer.valueOf(Constants.curTestTotalScores)>=totalScores) {
+		if (totalScores>=Integer.valueOf(Constants.curTestTaskStandard)) {
 			Constants.isFinishSubtask = true ;
 			Constants.isRefreshTask = true ;
 		}

@@ -226,7 +226,7 @@ public class DataFragment extends BaseFragment {
 								if(isConnNet(DataFragment.this)){
 									AsyncDownData asyncDown = new AsyncDownData(DataFragment.this);
 									asyncDown.setFilePath(saveFile);
-									asyncDown.execute(fileUrl);
+									asyncDown.execute(utlBuffer.toString());
 									openDialog.show();
 								} else {
 									showToast("请检查您的网络~");

@@ -183,9 +183,14 @@ public class WKYDataFragment extends BaseFragment {
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// An answer that comes after the view is gone (or the page left) is dropped.
+			if (getView() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1000:
 				if (columnLists.size() > 0) {
+					columntitles.clear();
 					for (int i = 0; i < columnLists.size(); i++) {
 						columntitles.add(columnLists.get(i).getForderName());
 					}

@@ -173,15 +173,19 @@ public class WKYInfoFragment extends BaseFragment implements View.OnClickListene
 
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            // An answer that comes after the view is gone (or the page left) is dropped.
+            if (getView() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1000:
                     if (columnLists.size() > 0) {
+                        columntitles.clear();
                         for (int i = 0; i < columnLists.size(); i++) {
                             columntitles.add(columnLists.get(i).getColumName());
                         }
                         newsTabs.setVisibility(View.VISIBLE);
-                        adapter = new MyPagerAdapter(getActivity()
-                                .getSupportFragmentManager());
+                        adapter = new MyPagerAdapter(getChildFragmentManager());
                         newsPager.setAdapter(adapter);
                         newsTabs.setViewPager(newsPager);
                         newsPager.setOffscreenPageLimit(columntitles.size());
@@ -233,6 +237,7 @@ public class WKYInfoFragment extends BaseFragment implements View.OnClickListene
 
     private void showNoData(String text) {
 
+        reloadLayout.setOnClickListener(this);
         reloadLayout.setVisibility(View.VISIBLE);
         reloadText.setText(text);
     }
