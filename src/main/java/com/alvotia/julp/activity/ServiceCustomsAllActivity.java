@@ -70,7 +70,7 @@ public class ServiceCustomsAllActivity extends BaseActivity implements XListView
 	/**
 	 * When set, the next successful page replaces allLists instead of being appended to it.
 	 */
-	boolean isRerensh = false;
+	boolean isRefresh = false;
 	
 	boolean isFirstLoad = true;
 	
@@ -155,7 +155,7 @@ public class ServiceCustomsAllActivity extends BaseActivity implements XListView
 		// Clearing customLists here keeps sendhistoryReq from advancing pageNo, so page 1 is what
 		// gets requested.
 		pageNo = 1;
-		isRerensh = true;
+		isRefresh = true;
 		customLists.clear();
 		
 		// Both pull gestures stay disabled until the handler re-enables them after any response.
@@ -168,7 +168,7 @@ public class ServiceCustomsAllActivity extends BaseActivity implements XListView
 	public void onLoadMore() {
 		// customLists still holds the last page, so the request thread advances pageNo. If the
 		// last response was empty or failed, the same page is asked for again.
-		isRerensh = false;
+		isRefresh = false;
 		sendhistoryReq();
 		listview.setPullRefreshEnable(false);
 		listview.setPullLoadEnable(false);
@@ -191,9 +191,9 @@ public class ServiceCustomsAllActivity extends BaseActivity implements XListView
 				
 				if(customLists != null){
 					if(customLists.size() > 0){
-						if(isRerensh){
+						if(isRefresh){
 							allLists.clear();
-							isRerensh = false;
+							isRefresh = false;
 						}
 						allLists.addAll(customLists);
 						showSuccessView();

@@ -39,7 +39,7 @@ public class SimulationTestScoresActivity extends BaseActivity implements
 
 	private TextView mTopTitleText = null;
 
-	Button seekAnswetBtn = null;
+	Button seekAnswerBtn = null;
 	
 	/** 成绩 */
 	private TextView scoreText = null;
@@ -143,8 +143,8 @@ public class SimulationTestScoresActivity extends BaseActivity implements
 		mTopTitleText = (TextView) findViewById(R.id.textview_public_top_title);
 		mTopTitleText.setText("考试成绩");
   
-		seekAnswetBtn = (Button) findViewById(R.id.btn_test_scores_seek_answer);
-		seekAnswetBtn.setOnClickListener(this);
+		seekAnswerBtn = (Button) findViewById(R.id.btn_test_scores_seek_answer);
+		seekAnswerBtn.setOnClickListener(this);
 
 		rankingBtn = (Button) findViewById(R.id.btn_test_scores_ranking);
 		rankingBtn.setOnClickListener(this);
@@ -178,7 +178,8 @@ public class SimulationTestScoresActivity extends BaseActivity implements
 						// All or nothing: each user answer j counts once if it equals any correct
 						// answer. Marks are added only when count reaches the number of correct
 						// answers; with 3 correct and 2 matched, the question adds 0.
-						aa:							for (int j = 0; j < pageAnswerLists.get(i).size(); j++) {
+						grading:
+						for (int j = 0; j < pageAnswerLists.get(i).size(); j++) {
 							for (int j2 = 0; j2 < pageAnswerLists.get(i).size(); j2++) { 
 								String userAns = userAnswers.get(j).substring(4,
 										userAnswers.get(j).length());
@@ -186,7 +187,7 @@ public class SimulationTestScoresActivity extends BaseActivity implements
 									count++;
 									if (count == pageAnswerLists.get(i).size()) {
 										totalScores += Integer.parseInt(pagerScores.get(i));
-										break aa;
+										break grading;
 									}
 									break;
 								}

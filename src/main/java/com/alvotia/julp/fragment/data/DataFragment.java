@@ -93,14 +93,14 @@ public class DataFragment extends BaseFragment {
 	File saveFile = null;
 	String fileUrl = "";
 	boolean isHaveWPS = false;
-	StringBuffer utlBuffer = new StringBuffer();
+	StringBuffer urlBuffer = new StringBuffer();
 	String wpsPackName = "";
 	
 	Dialog openDialog;
 	LayoutInflater mInflater;
 	View fileprogressView;
 	
-	boolean isRerensh = false;
+	boolean isRefresh = false;
 	int curPageNo = 0;
 	int pageNo = 1;
 	
@@ -163,31 +163,31 @@ public class DataFragment extends BaseFragment {
 					long arg3) {
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){  
 					if (isHaveWPS) {
-						// utlBuffer is a field reused on every click, so it must be emptied before
+						// urlBuffer is a field reused on every click, so it must be emptied before
 						// the URL is rebuilt.
-						utlBuffer.delete(0, utlBuffer.length());  
+						urlBuffer.delete(0, urlBuffer.length());  
 						
 						fileUrl = allLists.get(arg2).getFilesUrl();
-						String[] urlss = fileUrl.split("/");
+						String[] urlParts = fileUrl.split("/");
 						int count = 0;
-						for (int i = 0; i < urlss.length; i++) {
+						for (int i = 0; i < urlParts.length; i++) {
 							count ++;
-							if(StringUtils.isHanZi(urlss[i])){
+							if(StringUtils.isHanZi(urlParts[i])){
 								try {
-									String temUrl =	URLEncoder.encode(urlss[i], "utf-8");
-									if (count < urlss.length) {
-										utlBuffer.append(temUrl + "/");
+									String temUrl =	URLEncoder.encode(urlParts[i], "utf-8");
+									if (count < urlParts.length) {
+										urlBuffer.append(temUrl + "/");
 									} else {
-										utlBuffer.append(temUrl);
+										urlBuffer.append(temUrl);
 									}
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
 								}
 							} else {
-								if (count < urlss.length) {
-									utlBuffer.append(urlss[i] + "/");
+								if (count < urlParts.length) {
+									urlBuffer.append(urlParts[i] + "/");
 								} else {
-									utlBuffer.append(urlss[i]);
+									urlBuffer.append(urlParts[i]);
 								}
 							}
 						}
@@ -209,7 +209,7 @@ public class DataFragment extends BaseFragment {
 								if(isConnNet(DataFragment.this)){
 									AsyncDownData asyncDown = new AsyncDownData(DataFragment.this);
 									asyncDown.setFilePath(saveFile);
-									asyncDown.execute(utlBuffer.toString());
+									asyncDown.execute(urlBuffer.toString());
 									openDialog.show();
 								} else {
 									showToast("请检查您的网络~");
@@ -226,7 +226,7 @@ public class DataFragment extends BaseFragment {
 								if(isConnNet(DataFragment.this)){
 									AsyncDownData asyncDown = new AsyncDownData(DataFragment.this);
 									asyncDown.setFilePath(saveFile);
-									asyncDown.execute(utlBuffer.toString());
+									asyncDown.execute(urlBuffer.toString());
 									openDialog.show();
 								} else {
 									showToast("请检查您的网络~");
@@ -304,9 +304,9 @@ public class DataFragment extends BaseFragment {
 					curPageNo = pageNo;
 					// On a pull-down refresh the old items stay visible until the new first page
 					// arrives. They are cleared only here, and only when that page has data.
-					if (isRerensh) {
+					if (isRefresh) {
 						allLists.clear();
-						isRerensh = false;
+						isRefresh = false;
 					}
 					allLists.addAll(documentList);
 					initData();
@@ -421,13 +421,13 @@ public class DataFragment extends BaseFragment {
 				// Pull-down restarts at page 1. Pull-up keeps pageNo, which already points past
 				// the last page loaded.
 				pageNo = 1;
-				isRerensh = true;
+				isRefresh = true;
 				sendDocumentReq();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				isRerensh = false;
+				isRefresh = false;
 				sendDocumentReq();
 			}
 

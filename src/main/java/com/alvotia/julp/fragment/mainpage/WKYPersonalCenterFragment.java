@@ -169,7 +169,7 @@ public class WKYPersonalCenterFragment extends BaseFragment implements
 	String[] lv_value_list;//等级value列表
 	private String lv_name = "";
 	private int lv_pos;
-	private int with = 0;
+	private int width = 0;
 	private int height = 0;
 	private TextView rankNumView = null;
 	private boolean usePointSys = false;
@@ -236,7 +236,7 @@ public class WKYPersonalCenterFragment extends BaseFragment implements
                 integral_iv.setImageBitmap(null);
 				// The bar is 5/9 of the screen width and 38/1280 of its height. On a 1080x1920
 				// screen that gives 600x57.
-				Bitmap bitmap = createViewBitmap(integral_iv, (with*5/9),(height*38/1280));
+				Bitmap bitmap = createViewBitmap(integral_iv, (width*5/9),(height*38/1280));
 				integral_iv.setImageBitmap(bitmap);
 				break;
 				
@@ -257,7 +257,7 @@ public class WKYPersonalCenterFragment extends BaseFragment implements
 
 				integralView.setText(totalIntegral+"积分");
                 integral_iv.setImageBitmap(null); 
-				Bitmap bitmap1 = createViewBitmap(integral_iv, (with*5/9),(height*38/1280));
+				Bitmap bitmap1 = createViewBitmap(integral_iv, (width*5/9),(height*38/1280));
 				integral_iv.setImageBitmap(bitmap1);
 				initTotalIntegral();
 				break;
@@ -275,7 +275,7 @@ public class WKYPersonalCenterFragment extends BaseFragment implements
 				
 				integralView.setText(totalIntegral+"积分");
 				integral_iv.setImageBitmap(null); 
-				Bitmap bitmap2 = createViewBitmap(integral_iv, (with*5/9),(height*38/1280));
+				Bitmap bitmap2 = createViewBitmap(integral_iv, (width*5/9),(height*38/1280));
 				integral_iv.setImageBitmap(bitmap2);
 				initTotalIntegral();
 				break;
@@ -293,7 +293,7 @@ public class WKYPersonalCenterFragment extends BaseFragment implements
 				
 				integralView.setText(totalIntegral+"积分");
 				integral_iv.setImageBitmap(null); 
-				Bitmap bitmap3 = createViewBitmap(integral_iv, (with*5/9),(height*38/1280));
+				Bitmap bitmap3 = createViewBitmap(integral_iv, (width*5/9),(height*38/1280));
 				integral_iv.setImageBitmap(bitmap3);
 				initTotalIntegral();
 				break;
@@ -390,13 +390,13 @@ public class WKYPersonalCenterFragment extends BaseFragment implements
 		view = inflater.inflate(R.layout.fragment_wky_personal_center, null,
 				false);
 		mInflater = inflater;
-		// The screen size is kept in with and height, which size the points bar in
+		// The screen size is kept in width and height, which size the points bar in
 		// createViewBitmap.
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-		with = dm.widthPixels;
+		width = dm.widthPixels;
 		height = dm.heightPixels;
-		// initView creates the login and public dialogs and binds every view. initDialog must run
+		// initView creates the QR code and public dialogs and binds every view. initDialog must run
 		// before initSpinner because it creates spinner.
 		initView();
 		initDialog();
@@ -510,7 +510,7 @@ public class WKYPersonalCenterFragment extends BaseFragment implements
 
 
 	private void initView() {
-		initLoginDialog();
+		initCodeDialog();
 		initPublicDialog();
 		//二维码图标
 		twoWeiView = (ImageView) view.findViewById(R.id.imageview_two_wei);
@@ -628,7 +628,7 @@ public class WKYPersonalCenterFragment extends BaseFragment implements
 	 * Builds the level icon strip. Each icon takes one cell the size of the sun drawable. Only
 	 * positions 0 to 11 produce a bitmap.
 	 */
-	private Bitmap rankBitmap(int lv_pos2){
+	private Bitmap rankBitmap(int level){
 		//根据不同等级显示不同图片（月亮、星星），太阳图片只用来取尺寸
 		Bitmap sunBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sun);
 		Bitmap moonBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.moon);
@@ -637,89 +637,89 @@ public class WKYPersonalCenterFragment extends BaseFragment implements
 		int bgWidth = sunBitmap.getWidth();
 		int bgHeight = sunBitmap.getHeight();
 		Bitmap bitmap = null;
-		Canvas canvas2 = null;
+		Canvas canvas = null;
 		
 		// 0 to 2 give 1 to 3 stars. 3 gives one moon, and 4 to 6 give a moon plus 1 to 3 stars. 7
 		// gives two moons, and 8 to 10 give two moons plus 1 to 3 stars. 11 gives a single moon.
-		switch (lv_pos2) {
+		switch (level) {
 		case 0:
 			bitmap = Bitmap.createBitmap(bgWidth, bgHeight, Bitmap.Config.ARGB_8888);
-			canvas2 = new Canvas(bitmap);
-            canvas2.drawBitmap(starBitmap, 0, 0, null);
+			canvas = new Canvas(bitmap);
+            canvas.drawBitmap(starBitmap, 0, 0, null);
 			break;
 		case 1:
 			bitmap = Bitmap.createBitmap(bgWidth*2, bgHeight, Bitmap.Config.ARGB_8888);
-			canvas2 = new Canvas(bitmap);
-            canvas2.drawBitmap(starBitmap, 0, 0, null);
-            canvas2.drawBitmap(starBitmap, bgWidth, 0, null);
+			canvas = new Canvas(bitmap);
+            canvas.drawBitmap(starBitmap, 0, 0, null);
+            canvas.drawBitmap(starBitmap, bgWidth, 0, null);
 			break;
 		case 2:
 			bitmap = Bitmap.createBitmap(bgWidth*3, bgHeight, Bitmap.Config.ARGB_8888);
-			canvas2 = new Canvas(bitmap);
-            canvas2.drawBitmap(starBitmap, 0, 0, null);
-            canvas2.drawBitmap(starBitmap, bgWidth, 0, null);
-            canvas2.drawBitmap(starBitmap, bgWidth*2, 0, null);
+			canvas = new Canvas(bitmap);
+            canvas.drawBitmap(starBitmap, 0, 0, null);
+            canvas.drawBitmap(starBitmap, bgWidth, 0, null);
+            canvas.drawBitmap(starBitmap, bgWidth*2, 0, null);
 			break;
 		case 3:
 			bitmap = Bitmap.createBitmap(bgWidth, bgHeight, Bitmap.Config.ARGB_8888);
-			canvas2 = new Canvas(bitmap);
-            canvas2.drawBitmap(moonBitmap, 0, 0, null);
+			canvas = new Canvas(bitmap);
+            canvas.drawBitmap(moonBitmap, 0, 0, null);
 			break;
 		case 4:
 			bitmap = Bitmap.createBitmap(bgWidth*2, bgHeight, Bitmap.Config.ARGB_8888);
-			canvas2 = new Canvas(bitmap);
-            canvas2.drawBitmap(moonBitmap, 0, 0, null);
-            canvas2.drawBitmap(starBitmap, bgWidth, 0, null);
+			canvas = new Canvas(bitmap);
+            canvas.drawBitmap(moonBitmap, 0, 0, null);
+            canvas.drawBitmap(starBitmap, bgWidth, 0, null);
 			break;
 		case 5:
 			bitmap = Bitmap.createBitmap(bgWidth*3, bgHeight, Bitmap.Config.ARGB_8888);
-			canvas2 = new Canvas(bitmap);
-            canvas2.drawBitmap(moonBitmap, 0, 0, null);
-            canvas2.drawBitmap(starBitmap, bgWidth, 0, null);
-            canvas2.drawBitmap(starBitmap, bgWidth*2, 0, null);
+			canvas = new Canvas(bitmap);
+            canvas.drawBitmap(moonBitmap, 0, 0, null);
+            canvas.drawBitmap(starBitmap, bgWidth, 0, null);
+            canvas.drawBitmap(starBitmap, bgWidth*2, 0, null);
 			break;
 		case 6:
 			bitmap = Bitmap.createBitmap(bgWidth*4, bgHeight, Bitmap.Config.ARGB_8888);
-			canvas2 = new Canvas(bitmap);
-            canvas2.drawBitmap(moonBitmap, 0, 0, null);
-            canvas2.drawBitmap(starBitmap, bgWidth, 0, null);
-            canvas2.drawBitmap(starBitmap, bgWidth*2, 0, null);
-            canvas2.drawBitmap(starBitmap, bgWidth*3, 0, null);
+			canvas = new Canvas(bitmap);
+            canvas.drawBitmap(moonBitmap, 0, 0, null);
+            canvas.drawBitmap(starBitmap, bgWidth, 0, null);
+            canvas.drawBitmap(starBitmap, bgWidth*2, 0, null);
+            canvas.drawBitmap(starBitmap, bgWidth*3, 0, null);
 			break;
 		case 7:
 			bitmap = Bitmap.createBitmap(bgWidth*2, bgHeight, Bitmap.Config.ARGB_8888);
-			canvas2 = new Canvas(bitmap);
-            canvas2.drawBitmap(moonBitmap, 0, 0, null);
-            canvas2.drawBitmap(moonBitmap, bgWidth, 0, null);
+			canvas = new Canvas(bitmap);
+            canvas.drawBitmap(moonBitmap, 0, 0, null);
+            canvas.drawBitmap(moonBitmap, bgWidth, 0, null);
 			break;
 		case 8:
 			bitmap = Bitmap.createBitmap(bgWidth*3, bgHeight, Bitmap.Config.ARGB_8888);
-			canvas2 = new Canvas(bitmap);
-            canvas2.drawBitmap(moonBitmap, 0, 0, null);
-            canvas2.drawBitmap(moonBitmap, bgWidth, 0, null);
-            canvas2.drawBitmap(starBitmap, bgWidth*2, 0, null);
+			canvas = new Canvas(bitmap);
+            canvas.drawBitmap(moonBitmap, 0, 0, null);
+            canvas.drawBitmap(moonBitmap, bgWidth, 0, null);
+            canvas.drawBitmap(starBitmap, bgWidth*2, 0, null);
 			break;
 		case 9:
 			bitmap = Bitmap.createBitmap(bgWidth*4, bgHeight, Bitmap.Config.ARGB_8888);
-			canvas2 = new Canvas(bitmap);
-            canvas2.drawBitmap(moonBitmap, 0, 0, null);
-            canvas2.drawBitmap(moonBitmap, bgWidth, 0, null);
-            canvas2.drawBitmap(starBitmap, bgWidth*2, 0, null);
-            canvas2.drawBitmap(starBitmap, bgWidth*3, 0, null);
+			canvas = new Canvas(bitmap);
+            canvas.drawBitmap(moonBitmap, 0, 0, null);
+            canvas.drawBitmap(moonBitmap, bgWidth, 0, null);
+            canvas.drawBitmap(starBitmap, bgWidth*2, 0, null);
+            canvas.drawBitmap(starBitmap, bgWidth*3, 0, null);
 			break;
 		case 10:
 			bitmap = Bitmap.createBitmap(bgWidth*5, bgHeight, Bitmap.Config.ARGB_8888);
-			canvas2 = new Canvas(bitmap);
-            canvas2.drawBitmap(moonBitmap, 0, 0, null);
-            canvas2.drawBitmap(moonBitmap, bgWidth, 0, null);
-            canvas2.drawBitmap(starBitmap, bgWidth*2, 0, null);
-            canvas2.drawBitmap(starBitmap, bgWidth*3, 0, null);
-            canvas2.drawBitmap(starBitmap, bgWidth*4, 0, null);
+			canvas = new Canvas(bitmap);
+            canvas.drawBitmap(moonBitmap, 0, 0, null);
+            canvas.drawBitmap(moonBitmap, bgWidth, 0, null);
+            canvas.drawBitmap(starBitmap, bgWidth*2, 0, null);
+            canvas.drawBitmap(starBitmap, bgWidth*3, 0, null);
+            canvas.drawBitmap(starBitmap, bgWidth*4, 0, null);
 			break;
 		case 11:
 			bitmap = Bitmap.createBitmap(bgWidth, bgHeight, Bitmap.Config.ARGB_8888);
-			canvas2 = new Canvas(bitmap);
-            canvas2.drawBitmap(moonBitmap, 0, 0, null);
+			canvas = new Canvas(bitmap);
+            canvas.drawBitmap(moonBitmap, 0, 0, null);
 			break;
 
 		default:
@@ -727,7 +727,7 @@ public class WKYPersonalCenterFragment extends BaseFragment implements
 		}
 		// Draws the view's current content over the icons, which is why callers clear its bitmap
 		// first.
-		imageView_rank.draw(canvas2);
+		imageView_rank.draw(canvas);
 		return bitmap;
 	}
 
@@ -936,9 +936,9 @@ public class WKYPersonalCenterFragment extends BaseFragment implements
 				openActivity(LoginActivity.class);
 			} else {
 				/*进入二维码扫描界面*/
-				Intent Captureintent = new Intent(getActivity(), CaptureActivity.class);
+				Intent captureIntent = new Intent(getActivity(), CaptureActivity.class);
 				// Request code 0 is matched in onActivityResult.
-				startActivityForResult(Captureintent, 0);
+				startActivityForResult(captureIntent, 0);
 			}
 			break;
 		case R.id.layout_personal_myworknum:
@@ -987,7 +987,7 @@ public class WKYPersonalCenterFragment extends BaseFragment implements
 			switchActivity(NotifyMessagesActivity.class);
 			break;
 		case R.id.imageview_two_wei:
-			showLoginDialog();
+			showCodeDialog();
 			break;
 		case R.id.layout_more:
 			MobclickAgent.onEvent(getActivity(), "personpage_moremine",
@@ -1515,28 +1515,28 @@ public class WKYPersonalCenterFragment extends BaseFragment implements
 	}
 
 	/*****************************************二维码对话框************************************************/
-	View findPassDialogView = null;
-	Dialog findPassDialog = null;
+	View codeDialogView = null;
+	Dialog codeDialog = null;
 
-	private void initLoginDialog() {
-		findPassDialogView = LayoutInflater.from(getActivity()).inflate(
+	private void initCodeDialog() {
+		codeDialogView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.dialog_zxing_code, null, false);
 		// 创建二维码对话框
-		findPassDialog = new Dialog(getActivity(), R.style.dialog);
-		findPassDialog.setContentView(findPassDialogView);
-		findPassDialog.setCancelable(true);
-		findPassDialog.setCanceledOnTouchOutside(true);
+		codeDialog = new Dialog(getActivity(), R.style.dialog);
+		codeDialog.setContentView(codeDialogView);
+		codeDialog.setCancelable(true);
+		codeDialog.setCanceledOnTouchOutside(true);
 		WindowManager m = getActivity().getWindowManager();
 		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
-		WindowManager.LayoutParams p = findPassDialog.getWindow().getAttributes(); // 获取对话框当前的参值
+		WindowManager.LayoutParams p = codeDialog.getWindow().getAttributes(); // 获取对话框当前的参值
 		// Width and height are both half the screen width, so the QR dialog is square.
 		p.width = (int) (d.getWidth() * 0.5); // 宽度设置为屏幕宽度的0.5
 		p.height = (int) (d.getWidth() * 0.5); // 高度设置为屏幕宽度的0.5
-		findPassDialog.getWindow().setAttributes(p); // 设置生效
+		codeDialog.getWindow().setAttributes(p); // 设置生效
 	}
 
-	public void showLoginDialog() {
-		findPassDialog.show();
+	public void showCodeDialog() {
+		codeDialog.show();
 	}
 
 	/*****************************************公共对话框************************************************/
