@@ -149,9 +149,8 @@ public class AppGuideActivity extends BaseActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 1 is ViewPager.SCROLL_STATE_DRAGGING. isScrolling is true only while a
-                // finger is dragging, not while settling.
-                if (state == 1) {
+                // isScrolling is true only while a finger is dragging, not while settling.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     isScrolling = true;
                 } else {
                     isScrolling = false;

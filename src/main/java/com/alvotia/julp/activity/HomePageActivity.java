@@ -685,8 +685,7 @@ public class HomePageActivity extends BaseFragmentActivity implements
 		// the handler ignores.
 		new Thread() {
 			public void run() {
-				List<NameValuePair> params;
-				params = new ArrayList<NameValuePair>();
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("params",
 						initParamsCheckVersion(
 								getVersionCode() + "", "android")));
@@ -992,7 +991,7 @@ public class HomePageActivity extends BaseFragmentActivity implements
 		// This button belongs to the account-conflict dialog. It clears the stored session and
 		// certification flags, logs out of chat if it was initialised, and opens the login screen.
 		case R.id.btn_dialog_buy_confirm:
-			findPassDialog.dismiss();
+			loginDialog.dismiss();
 			setBooleanSharedPreferences("settings", "isload", false);
 			setStringSharedPreferences("settings", "userid", "");
 			setBooleanSharedPreferences("settings", "isreqtui", true);
@@ -1659,40 +1658,40 @@ public class HomePageActivity extends BaseFragmentActivity implements
 		});
 	}
 
-	View findPassDialogView = null;
-	Dialog findPassDialog = null;
+	View loginDialogView = null;
+	Dialog loginDialog = null;
 
 	/**
 	 * The dialog cannot be cancelled, by Back or by an outside touch, so its confirm button is the
 	 * only way out.
 	 */
 	private void initLoginDialog() {
-		findPassDialogView = LayoutInflater.from(this).inflate(
+		loginDialogView = LayoutInflater.from(this).inflate(
 				R.layout.dialog_buy_course2, null, false);
-		TextView price = (TextView) findPassDialogView
+		TextView price = (TextView) loginDialogView
 				.findViewById(R.id.dialog_price);
 		price.setText("您的账号已在其它设备上登录\n请重新登录！");
 
-		Button dialogConfirm = (Button) findPassDialogView
+		Button dialogConfirm = (Button) loginDialogView
 				.findViewById(R.id.btn_dialog_buy_confirm);
 		dialogConfirm.setText("去登录吧！");
 		dialogConfirm.setOnClickListener(this);
 
 		// The dialog style is kept, but its window is stretched to the full display width.
-		findPassDialog = new Dialog(this, R.style.dialog);
-		findPassDialog.setContentView(findPassDialogView);
-		findPassDialog.setCancelable(false);
-		findPassDialog.setCanceledOnTouchOutside(false);
+		loginDialog = new Dialog(this, R.style.dialog);
+		loginDialog.setContentView(loginDialogView);
+		loginDialog.setCancelable(false);
+		loginDialog.setCanceledOnTouchOutside(false);
 		WindowManager m = getWindowManager();
 		Display d = m.getDefaultDisplay();
-		LayoutParams p = findPassDialog.getWindow().getAttributes();
+		LayoutParams p = loginDialog.getWindow().getAttributes();
 		p.width = d.getWidth();
-		findPassDialog.getWindow().setAttributes(p);
+		loginDialog.getWindow().setAttributes(p);
 	}
 
 	public void showLoginDialog() {
 
-		findPassDialog.show();
+		loginDialog.show();
 
 	}
 

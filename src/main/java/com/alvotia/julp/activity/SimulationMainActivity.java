@@ -70,7 +70,7 @@ public class SimulationMainActivity extends BaseActivity implements
 	List<TestPager> temTestPagers = new ArrayList<TestPager>();
 	DisplayImageOptions options;
 	MyToast myToast;
-	boolean isRerensh = false;
+	boolean isRefresh = false;
 	// 考试方式
 	public String type = "1";
 	private String courseWareID = "";
@@ -481,7 +481,7 @@ public class SimulationMainActivity extends BaseActivity implements
 						String code = jsonObject.optString("status");
 						if(!StringHelper.isNullOrEmpty(code) && code.equals("100")){
 							donePaperNum =  jsonObject.optString("donePaperNum");
-							// No case in the handler matches what 1, so this message only
+							// No case in the handler matches 1, so this message only
 							// dismisses the loading dialog.
 							handler.sendEmptyMessage(1);
 						}
@@ -539,7 +539,7 @@ public class SimulationMainActivity extends BaseActivity implements
 		// Nothing is inserted between the base URL and the path, so any separating slash must come
 		// from WEB_BASE_URL. With pagerID "12" the link ends in
 		// h5/h5_sharePaper.action?paperId=12.
-		shareData.setTargetUrl(new StringBuilder(String.valueOf(Constants.WEB_BASE_URL)).append("h5/h5_sharePaper.action?paperId=").append(pagerID).toString());
+		shareData.setTargetUrl(Constants.WEB_BASE_URL + "h5/h5_sharePaper.action?paperId=" + pagerID);
 	}
 
 	/**

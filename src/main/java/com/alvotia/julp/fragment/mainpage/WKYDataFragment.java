@@ -86,7 +86,7 @@ public class WKYDataFragment extends BaseFragment {
 	}
 
 	private void initReload() {
-		progressView = (View) getView().findViewById(R.id.error_layout);
+		progressView = getView().findViewById(R.id.error_layout);
 		progressView.setVisibility(View.GONE);
 		progressBar = (ProgressBar) progressView.findViewById(R.id.error_progress);
 		progressTitle = (TextView) progressView.findViewById(R.id.error_tip_tv);
@@ -138,8 +138,7 @@ public class WKYDataFragment extends BaseFragment {
 		if (isConnNet(this)) {
 			new Thread() {
 				public void run() {
-					List<NameValuePair> nameValuePairs;
-					nameValuePairs = new ArrayList<NameValuePair>();
+					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 					nameValuePairs.add(new BasicNameValuePair("params", initParams(
 							customerId, "android")));
 					String result = HttpPostHelper.download("getFolderByCustomerId",

@@ -78,7 +78,7 @@ public class WKYInfoFragment extends BaseFragment implements View.OnClickListene
         newsPager = (ViewPager) view.findViewById(R.id.viewpager_news);
         newsTabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabs_news_title);
 
-        progressView = (View) view.findViewById(R.id.error_layout);
+        progressView = view.findViewById(R.id.error_layout);
         progressView.setVisibility(View.GONE);
         progressBar = (ProgressBar) progressView.findViewById(R.id.error_progress);
         progressTitle = (TextView) progressView.findViewById(R.id.error_tip_tv);
@@ -123,8 +123,7 @@ public class WKYInfoFragment extends BaseFragment implements View.OnClickListene
         if (isConnNet(this)) {
             new Thread() {
                 public void run() {
-                    List<NameValuePair> nameValuePairs;
-                    nameValuePairs = new ArrayList<>();
+                    List<NameValuePair> nameValuePairs = new ArrayList<>();
                     nameValuePairs.add(new BasicNameValuePair("params", initParams(
                             customerId, "android")));
                     String result = HttpPostHelper.download("getColumnList",
@@ -162,8 +161,6 @@ public class WKYInfoFragment extends BaseFragment implements View.OnClickListene
                     }
 
                 }
-
-                ;
             }.start();
         } else {
             handler.sendEmptyMessage(2001);
@@ -221,7 +218,6 @@ public class WKYInfoFragment extends BaseFragment implements View.OnClickListene
             }
             progressView.setVisibility(View.GONE);
         }
-        ;
     };
 
     private String initParams(String customerId, String mobileType) {
