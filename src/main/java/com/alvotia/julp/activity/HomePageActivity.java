@@ -9,6 +9,7 @@ import android.content.DialogInterface.OnKeyListener;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -111,7 +112,7 @@ public class HomePageActivity extends BaseFragmentActivity implements
 	 */
 	public static final String CUSTOMER_ACTION="com.std.wky.CUSTOMER_ACTION";
 
-	private PopupWindow elseFuncPopub = null;
+	private PopupWindow elseFuncPopup = null;
 	LayoutInflater mInflater;
 	RadioGroup mTabRg;
 	RadioButton wkyMainRadio;
@@ -873,26 +874,26 @@ public class HomePageActivity extends BaseFragmentActivity implements
 	 * except "switch agency" is hidden.
 	 */
 	private void initMoreWindow() {
-		if (morePopubWin != null) {
-			morePopubWin.dismiss();
+		if (morePopupWin != null) {
+			morePopupWin.dismiss();
 		} else {
-			View popubWindow = mInflater.inflate(
+			View popupWindow = mInflater.inflate(
 					R.layout.popwindow_topbar_more, null);
-			simulationTestLayout = (LinearLayout) popubWindow
+			simulationTestLayout = (LinearLayout) popupWindow
 					.findViewById(R.id.linear_simulation_test);
 			simulationTestLayout.setOnClickListener(this);
 
-			learningEXLayout = (LinearLayout) popubWindow
+			learningEXLayout = (LinearLayout) popupWindow
 					.findViewById(R.id.linear_learning_experience);
 
-			haveDoubtLayout = (LinearLayout) popubWindow
+			haveDoubtLayout = (LinearLayout) popupWindow
 					.findViewById(R.id.linear_have_doubt);
 
-			switchAgencyLayout = (LinearLayout) popubWindow
+			switchAgencyLayout = (LinearLayout) popupWindow
 					.findViewById(R.id.linear_switch_agency);
-			recentActivityLayout = (LinearLayout) popubWindow
+			recentActivityLayout = (LinearLayout) popupWindow
 					.findViewById(R.id.linear_recent_activity);
-			seeDetailLayout = (LinearLayout) popubWindow
+			seeDetailLayout = (LinearLayout) popupWindow
 					.findViewById(R.id.linear_know_more);
 			seeDetailLayout.setVisibility(View.VISIBLE);
 			seeDetailLayout.setOnClickListener(this);
@@ -908,13 +909,13 @@ public class HomePageActivity extends BaseFragmentActivity implements
 			haveDoubtLayout.setVisibility(View.GONE);
 			learningEXLayout.setVisibility(View.GONE);
 			seeDetailLayout.setVisibility(View.GONE);
-			morePopubWin = new PopupWindow(popubWindow, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			morePopubWin.setFocusable(true);
-			morePopubWin.setOutsideTouchable(true);
+			morePopupWin = new PopupWindow(popupWindow, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			morePopupWin.setFocusable(true);
+			morePopupWin.setOutsideTouchable(true);
 			// The transparent background lets the popup close on outside touches. PopupWindow only
 			// reports those when a background drawable is set.
-			ColorDrawable drawable = new ColorDrawable(0x00000000);
-			morePopubWin.setBackgroundDrawable(drawable);
+			ColorDrawable drawable = new ColorDrawable(Color.TRANSPARENT);
+			morePopupWin.setBackgroundDrawable(drawable);
 		}
 	}
 
@@ -1078,15 +1079,15 @@ public class HomePageActivity extends BaseFragmentActivity implements
         			Log.i("tempProvinceIndex", "选择滚动数组位置为："+tempProvinceIndex);
 				}
         	});
-        	datapickerPopubWin.showAtLocation(mTabRg, Gravity.BOTTOM, 0, mTabRg.getHeight());
+        	datapickerPopupWin.showAtLocation(mTabRg, Gravity.BOTTOM, 0, mTabRg.getHeight());
 		} else {
 			showToast("正在加载数据~请稍后！");
 		}
 
 	}
 
-	private PopupWindow morePopubWin = null;
-	private PopupWindow datapickerPopubWin=null;
+	private PopupWindow morePopupWin = null;
+	private PopupWindow datapickerPopupWin=null;
 	LinearLayout simulationTestLayout;
 	LinearLayout learningEXLayout;
 	LinearLayout haveDoubtLayout;
@@ -1099,19 +1100,19 @@ public class HomePageActivity extends BaseFragmentActivity implements
 	 * dismissed, so each call toggles the popup.
 	 */
 	public void initElseFuncWindow() {
-		if (elseFuncPopub != null) {
+		if (elseFuncPopup != null) {
 			if (!isPopShow) {
-				elseFuncPopub.dismiss();
+				elseFuncPopup.dismiss();
 				isPopShow = true;
 			} else {
-				elseFuncPopub.showAtLocation(rootView,Gravity.CENTER, 0, 0);
+				elseFuncPopup.showAtLocation(rootView,Gravity.CENTER, 0, 0);
 				isPopShow = false;
 			}
 
 		} else {
-			View popubWindow = mInflater.inflate(
+			View popupWindow = mInflater.inflate(
 					R.layout.popwindow_else_function, null);
-			elseFunctionGrid = (GridView) popubWindow
+			elseFunctionGrid = (GridView) popupWindow
 					.findViewById(R.id.gridview_else_function);
 
 			// The function list is filled only here, when the popup is first built. Building it
@@ -1119,20 +1120,20 @@ public class HomePageActivity extends BaseFragmentActivity implements
 			initElseFunctionEntity();
 			functionAdapter = new ElseFunctionsAdapter(this, functions);
 			elseFunctionGrid.setAdapter(functionAdapter);
-			elseFuncPopub = new PopupWindow(popubWindow,
+			elseFuncPopup = new PopupWindow(popupWindow,
 					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 			// A dismiss by an outside touch or Back also lets the next call show it again.
-			elseFuncPopub.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			elseFuncPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				@Override
 				public void onDismiss() {
 					isPopShow = true;
 				}
 			});
-			elseFuncPopub.setFocusable(true);
-			elseFuncPopub.setOutsideTouchable(true);
-			ColorDrawable drawable = new ColorDrawable(0x00000000);
-			elseFuncPopub.setBackgroundDrawable(drawable);
-			elseFuncPopub.showAtLocation(rootView,
+			elseFuncPopup.setFocusable(true);
+			elseFuncPopup.setOutsideTouchable(true);
+			ColorDrawable drawable = new ColorDrawable(Color.TRANSPARENT);
+			elseFuncPopup.setBackgroundDrawable(drawable);
+			elseFuncPopup.showAtLocation(rootView,
 					Gravity.CENTER, 0, 0);
 
 			elseFunctionGrid.setOnItemClickListener(new OnItemClickListener() {
@@ -1169,7 +1170,7 @@ public class HomePageActivity extends BaseFragmentActivity implements
 	 * This sets isPopShow so the next initElseFuncWindow call shows the popup again.
 	 */
 	public void dismissPop(View v) {
-		elseFuncPopub.dismiss();
+		elseFuncPopup.dismiss();
 		isPopShow = true;
 	}
 
@@ -1370,24 +1371,24 @@ public class HomePageActivity extends BaseFragmentActivity implements
 	 * The popup is built once and reused. A later call only dismisses it before it is shown again.
 	 */
 	private void initDataPickerPop(){
-		if (datapickerPopubWin != null) {
-			datapickerPopubWin.dismiss();
+		if (datapickerPopupWin != null) {
+			datapickerPopupWin.dismiss();
 		}else {
-			View popubWindow = mInflater.inflate(
+			View popupWindow = mInflater.inflate(
 					R.layout.actionsheet_datapick, null);
-			datapickerPopubWin = new PopupWindow(popubWindow,
+			datapickerPopupWin = new PopupWindow(popupWindow,
 					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-			dataPicker=(DataPicker)popubWindow.findViewById(R.id.datapicker);
-			TextView title_l_tv=(TextView) popubWindow.findViewById(R.id.title_l_tv);
-			TextView title_r_tv=(TextView) popubWindow.findViewById(R.id.title_r_tv);
-			View view_datapicker=popubWindow.findViewById(R.id.view_datapicker);
+			dataPicker=(DataPicker)popupWindow.findViewById(R.id.datapicker);
+			TextView title_l_tv=(TextView) popupWindow.findViewById(R.id.title_l_tv);
+			TextView title_r_tv=(TextView) popupWindow.findViewById(R.id.title_r_tv);
+			View view_datapicker=popupWindow.findViewById(R.id.view_datapicker);
 			title_l_tv.setOnClickListener(dataPickerPopOnclickListener);
 			title_r_tv.setOnClickListener(dataPickerPopOnclickListener);
 			view_datapicker.setOnClickListener(dataPickerPopOnclickListener);
-			datapickerPopubWin.setFocusable(true);
-			datapickerPopubWin.setOutsideTouchable(true);
+			datapickerPopupWin.setFocusable(true);
+			datapickerPopupWin.setOutsideTouchable(true);
 			ColorDrawable drawable = new ColorDrawable(getResources().getColor(R.color.translucent));
-			datapickerPopubWin.setBackgroundDrawable(drawable);
+			datapickerPopupWin.setBackgroundDrawable(drawable);
 		}
 	}
 	DataPicker dataPicker;
@@ -1396,13 +1397,13 @@ public class HomePageActivity extends BaseFragmentActivity implements
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.view_datapicker:
-				datapickerPopubWin.dismiss();
+				datapickerPopupWin.dismiss();
 				break;
 			case R.id.title_l_tv:
-				datapickerPopubWin.dismiss();
+				datapickerPopupWin.dismiss();
 				break;
 			case R.id.title_r_tv:
-				datapickerPopubWin.dismiss();
+				datapickerPopupWin.dismiss();
 				// The picker index matches Constants.certificationCustoms, because
 				// getDataPickerList builds its list in the same order. The list must not change
 				// between showing the picker and confirming.

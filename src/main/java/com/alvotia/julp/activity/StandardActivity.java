@@ -24,9 +24,9 @@ public class StandardActivity extends BaseFragmentActivity implements View.OnCli
 
 	private TextView mTopTitleText = null ;
 	
-	Button notFinishedBtn ;
+	Button descriptionBtn ;
 	
- 	Button finishedBtn ;
+ 	Button standardBtn ;
 	
 	ViewPager myViewPager ;
 	
@@ -46,12 +46,12 @@ public class StandardActivity extends BaseFragmentActivity implements View.OnCli
 		mTopTitleText.setText("积分说明");
 	
 
-		// notFinishedBtn selects page 0 (ClassDescripteFragment) and finishedBtn page 1
+		// descriptionBtn selects page 0 (ClassDescripteFragment) and standardBtn page 1
 		// (IntegralStandardFragment).
-		notFinishedBtn = (Button) findViewById(R.id.button_my_notfinish);
-		finishedBtn = (Button) findViewById(R.id.button_my_finished);
-		notFinishedBtn.setOnClickListener(this);
-		finishedBtn.setOnClickListener(this);
+		descriptionBtn = (Button) findViewById(R.id.button_my_notfinish);
+		standardBtn = (Button) findViewById(R.id.button_my_finished);
+		descriptionBtn.setOnClickListener(this);
+		standardBtn.setOnClickListener(this);
 
 		myViewPager = (ViewPager) findViewById(R.id.viewpager_my_appoint);
 		pagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
@@ -65,19 +65,19 @@ public class StandardActivity extends BaseFragmentActivity implements View.OnCli
 				if (position == 0) {
 					// Orange "#f6672a" marks the selected tab and grey "#656565" the other;
 					// onClick uses the same pair.
-					notFinishedBtn.setTextColor(Color.parseColor("#f6672a"));
-					finishedBtn.setTextColor(Color.parseColor("#656565"));
-					notFinishedBtn
+					descriptionBtn.setTextColor(Color.parseColor("#f6672a"));
+					standardBtn.setTextColor(Color.parseColor("#656565"));
+					descriptionBtn
 							.setBackgroundResource(R.drawable.icon_main_selected);
-					finishedBtn
+					standardBtn
 							.setBackgroundResource(R.drawable.icon_main_unselected);
 
 				} else if (position == 1) {
-					notFinishedBtn.setTextColor(Color.parseColor("#656565"));
-					finishedBtn.setTextColor(Color.parseColor("#f6672a"));
-					notFinishedBtn
+					descriptionBtn.setTextColor(Color.parseColor("#656565"));
+					standardBtn.setTextColor(Color.parseColor("#f6672a"));
+					descriptionBtn
 							.setBackgroundResource(R.drawable.icon_main_unselected);
-					finishedBtn
+					standardBtn
 							.setBackgroundResource(R.drawable.icon_main_selected);
 				}
 
@@ -101,17 +101,17 @@ public class StandardActivity extends BaseFragmentActivity implements View.OnCli
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.button_my_notfinish:
-			notFinishedBtn.setBackgroundResource(R.drawable.icon_main_selected);
-			notFinishedBtn.setTextColor(Color.parseColor("#f6672a"));
-			finishedBtn.setBackgroundResource(R.drawable.icon_main_unselected);
-			finishedBtn.setTextColor(Color.parseColor("#656565"));
+			descriptionBtn.setBackgroundResource(R.drawable.icon_main_selected);
+			descriptionBtn.setTextColor(Color.parseColor("#f6672a"));
+			standardBtn.setBackgroundResource(R.drawable.icon_main_unselected);
+			standardBtn.setTextColor(Color.parseColor("#656565"));
 			myViewPager.setCurrentItem(0);
 			break;
 		case R.id.button_my_finished:
-			notFinishedBtn.setBackgroundResource(R.drawable.icon_main_unselected);
-			notFinishedBtn.setTextColor(Color.parseColor("#656565"));
-			finishedBtn.setBackgroundResource(R.drawable.icon_main_selected);
-			finishedBtn.setTextColor(Color.parseColor("#f6672a"));
+			descriptionBtn.setBackgroundResource(R.drawable.icon_main_unselected);
+			descriptionBtn.setTextColor(Color.parseColor("#656565"));
+			standardBtn.setBackgroundResource(R.drawable.icon_main_selected);
+			standardBtn.setTextColor(Color.parseColor("#f6672a"));
 			myViewPager.setCurrentItem(1);
 			break;
 		}
